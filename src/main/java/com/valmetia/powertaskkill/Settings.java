@@ -312,7 +312,7 @@ public class Settings extends Activity {
 		// getIdentifier returns 0 when no "anotify_<n>" drawable exists, and then the icon setters
 		// receive an invalid resource.
 		int imageid = getResources().getIdentifier(
-				"@drawable/anotify_" + percentage, null, getPackageName());
+				"drawable/anotify_" + percentage, null, getPackageName());
 		Resources res = getResources();
 		Notification.Builder builder = new Notification.Builder(Settings.this);
 
@@ -374,7 +374,7 @@ public class Settings extends Activity {
 		NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
 		int imageid = getResources().getIdentifier(
-				"@drawable/notify_" + percentage, null, getPackageName());
+				"drawable/notify_" + percentage, null, getPackageName());
 		Resources res = getResources();
 		Notification.Builder builder = new Notification.Builder(Settings.this);
 

@@ -65,20 +65,20 @@ private void updatememory(Context context) {
 	// Only posts the notification. When the preference is false nothing is cancelled, and the
 	// default is true.
 	if(showstatus){
-		showNotification(percentage+"", context);
+		showNotification("anotify_"+percentage, 1, "Memory", context);
 	}
 	
 }
 
 @SuppressWarnings("deprecation")
-private void showNotification(String percentage,Context context){
+static void showNotification(String drawable, int id, String text, Context context){
 	PendingIntent contentIntent = PendingIntent.getActivity(context,
 			0, new Intent(context, MainActivity.class), 0);
 
 	NotificationManager nm = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
 
-	// A percentage with no matching "anotify_" drawable gives id 0.
-	int imageid= context.getResources().getIdentifier("@drawable/anotify_"+percentage, null, context.getPackageName());
+	// A name with no matching drawable gives id 0.
+	int imageid= context.getResources().getIdentifier("drawable/"+drawable, null, context.getPackageName());
 	Resources res = context.getResources();
 	Notification.Builder  builder= new Notification.Builder (context);
 	
@@ -103,11 +103,11 @@ private void showNotification(String percentage,Context context){
     	            context.getPackageName(),
     	            R.layout.notifier);
     	 contentView.setImageViewResource(R.id.notifier_icon, imageid);
-         contentView.setTextViewText(R.id.notifier_text, "Battery");
+         contentView.setTextViewText(R.id.notifier_text, text);
          n.contentView = contentView;
-    	// Uses id 1, the same id as the memory notification in Settings, so this replaces that
-    	// notification, even though its label reads "Battery".
-    	nm.notify(1, n);
+    	// Id 1 (memory) is the same id as the memory notification in Settings, so this replaces
+    	// that notification; id 2 is the battery one.
+    	nm.notify(id, n);
 	
     
 
