@@ -109,6 +109,14 @@ public class Settings extends Activity {
 			}
 		});
 		tg2 = (ToggleButton) findViewById(R.id.autoclean);
+		SharedPreferences sharedPreferences = getApplicationContext()
+				.getSharedPreferences("TaskKill", Context.MODE_PRIVATE);
+		// Only a true value changes the toggle. It is set before the listener is attached, so
+		// opening the screen neither writes "autokill" again nor shows the toast.
+		boolean checked = sharedPreferences.getBoolean("autokill", false);
+		if (checked) {
+			tg2.setChecked(true);
+		}
 		tg2.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
@@ -136,16 +144,10 @@ public class Settings extends Activity {
 			}
 		});
 
-		SharedPreferences sharedPreferences = getApplicationContext()
-				.getSharedPreferences("TaskKill", Context.MODE_PRIVATE);
-		// Only a true value changes the toggle; setting it after the listener is attached writes
-		// "autokill" true again and shows the toast.
-		boolean checked = sharedPreferences.getBoolean("autokill", false);
-		if (checked) {
-			tg2.setChecked(true);
-		}
-
 		tg3 = (ToggleButton) findViewById(R.id.batnoti);
+		// Set before the listener is attached, so the battery broadcast that checks tg3 later does
+		// not run the listener on open.
+		tg3.setChecked(sharedPreferences.getBoolean("enabledbat", true));
 		tg3.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
@@ -158,8 +160,6 @@ public class Settings extends Activity {
 					Editor editor = sharedpreferences.edit();
 					editor.putBoolean("enabledbat", true);
 					editor.commit();
-					// Registering again without unregistering first leaves one receiver registered
-					// twice, so a later single unregister still leaves one registered.
 					registerReceiver(bateryindicator, new IntentFilter(
 							Intent.ACTION_BATTERY_CHANGED));
 					if (!isMyServiceRunning()) {
@@ -186,11 +186,13 @@ public class Settings extends Activity {
 
 			}
 		});
-		// Registered on every create whatever "enabledbat" holds; the receiver itself checks the
-		// preference. A sticky battery broadcast is delivered at once, so notification 2 can
+		// Registered while the battery toggle is on, so the receiver is registered exactly when
+		// tg3 is checked. A sticky battery broadcast is delivered at once, so notification 2 can
 		// appear right away.
-		registerReceiver(bateryindicator, new IntentFilter(
-				Intent.ACTION_BATTERY_CHANGED));
+		if (tg3.isChecked()) {
+			registerReceiver(bateryindicator, new IntentFilter(
+					Intent.ACTION_BATTERY_CHANGED));
+		}
 
 
 
@@ -209,6 +211,14 @@ public class Settings extends Activity {
 		adView.loadAd(adRequest);
 
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (tg3.isChecked()) {
+			unregisterReceiver(bateryindicator);
+		}
+		super.onDestroy();
 	}
 
 	private void updateUI(String percentag) {
@@ -395,8 +405,8 @@ public class Settings extends Activity {
 			n.flags = Notification.FLAG_NO_CLEAR;
 			RemoteViews contentView = new RemoteViews(getPackageName(),
 					R.layout.notifier);
-			// Setting tg3 to checked fires its listener if the state changes, and that listener
-			// registers the receiver again.
+			// tg3 is already checked while the receiver is registered, so this leaves its listener
+			// alone; the listener would register the receiver again.
 			tg3.setChecked(true);
 			if (!isMyServiceRunning()) {
 				startService(new Intent(this, InternetService.class));

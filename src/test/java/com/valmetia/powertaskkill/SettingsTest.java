@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Settings and MainActivity as the user meets them; the helpers serve ReceiversTest too. */
@@ -141,12 +142,16 @@ public class SettingsTest {
 
 	@Test
 	public void batteryBroadcastPostsBatteryNotification() {
-		Settings settings = open();
+		ActivityController<Settings> controller = Robolectric.buildActivity(Settings.class).setup();
 		send(battery57());
 		assertEquals("notify_57", icon(notification(2)));
 		assertEquals("Battery", text(notification(2)));
-		assertTrue(toggle(settings, R.id.batnoti).isChecked());
+		assertTrue(toggle(controller.get(), R.id.batnoti).isChecked());
 		assertEquals(InternetService.class.getName(), startedService());
+		assertEquals(0, ShadowToast.shownToastCount());
+		assertEquals(1, shadowOf(app()).getReceiversForIntent(new Intent(Intent.ACTION_BATTERY_CHANGED)).size());
+		controller.destroy();
+		assertFalse(shadowOf(app()).hasReceiverForIntent(new Intent(Intent.ACTION_BATTERY_CHANGED)));
 	}
 
 	@Test
@@ -159,7 +164,9 @@ public class SettingsTest {
 
 	@Test
 	public void batteryToggle() {
-		ToggleButton batnoti = toggle(open(), R.id.batnoti);
+		prefs().edit().putBoolean("enabledbat", false).commit();
+		ActivityController<Settings> controller = Robolectric.buildActivity(Settings.class).setup();
+		ToggleButton batnoti = toggle(controller.get(), R.id.batnoti);
 		batnoti.performClick();
 		assertTrue(prefs().getBoolean("enabledbat", false));
 		assertEquals("Battery Notification Enabled", ShadowToast.getTextOfLatestToast());
@@ -172,6 +179,7 @@ public class SettingsTest {
 		assertNull(notification(2));
 		assertEquals(InternetService.class.getName(),
 				shadowOf(app()).getNextStoppedService().getComponent().getClassName());
+		controller.destroy();
 	}
 
 	@Test
