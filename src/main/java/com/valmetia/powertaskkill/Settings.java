@@ -38,7 +38,7 @@ public class Settings extends Activity {
 	ToggleButton tg1;
 	ToggleButton tg2;
 	ToggleButton tg3;
-	int freemem;
+	int usedpercent;
 	int[] images = new int[100];
 
 
@@ -87,7 +87,7 @@ public class Settings extends Activity {
 					Editor editor = sharedpreferences.edit();
 					editor.putBoolean("enablememorynoti", true);
 					editor.commit();
-					showNotification(""+freemem, true);
+					showNotification(""+usedpercent, true);
 					Toast.makeText(getApplicationContext(),
 							"Memory Notification Enabled", Toast.LENGTH_SHORT)
 							.show();
@@ -96,7 +96,7 @@ public class Settings extends Activity {
 							"TaskKill", Context.MODE_PRIVATE);
 
 					// Cancels notification 1 before the preference is written as false.
-					showNotification(freemem+"", false);
+					showNotification(usedpercent+"", false);
 
 					Editor editor = sharedpreferences.edit();
 					editor.putBoolean("enablememorynoti", false);
@@ -266,7 +266,7 @@ public class Settings extends Activity {
 	/**
 	 * Computes the share of memory in use as a rounded whole percentage, for example total 2048 MB
 	 * and free 512 MB gives 1536 * 100 / 2048 + 0.5, which becomes 75. The result is stored in
-	 * freemem and the memory notification is shown or cancelled to match the preference, whose
+	 * usedpercent and the memory notification is shown or cancelled to match the preference, whose
 	 * default is true.
 	 */
 	private void updatememory() {
@@ -295,7 +295,7 @@ public class Settings extends Activity {
 		int percentage = (int) (usedsize * 100.0 / size + 0.5);
 
 
-		freemem = percentage;
+		usedpercent = percentage;
 
 		SharedPreferences sharedpreferences = getSharedPreferences("TaskKill",
 				Context.MODE_PRIVATE);
@@ -305,10 +305,10 @@ public class Settings extends Activity {
 
 		if (showstatus) {
 			tg1.setChecked(true);
-			showNotification(freemem+"", true);
+			showNotification(usedpercent+"", true);
 		} else {
 			tg1.setChecked(false);
-			showNotification(freemem+"", false);
+			showNotification(usedpercent+"", false);
 		}
 	}
 
