@@ -242,18 +242,16 @@ public class Settings extends Activity {
 			if (isenabled) {
                 int rawlevel = intent.getIntExtra("level", 0);
                 int scale = intent.getIntExtra("scale", 100);
-                // Integer division happens before the widening to double, so the result is already
-                // truncated: level 57 and scale 100 give 57; level 1 and scale 3 give 33. If scale
-                // is 0 this throws ArithmeticException.
-                double level = rawlevel * 100 / scale;
-                final String temp = String.valueOf((int) level);
+                // Integer division truncates: level 57 and scale 100 give 57; level 1 and scale 3
+                // give 33. If scale is 0 this throws ArithmeticException.
+                final String percentage = String.valueOf(rawlevel * 100 / scale);
                 // Posting to a Handler created on the registering thread moves the notification
                 // work onto that thread.
                 handler.post(new Runnable() {
                   @Override
                   public void run() {
-                      updateUI(temp);
-                      showNotificationautorun(temp, true);
+                      updateUI(percentage);
+                      showNotificationautorun(percentage, true);
                   }
                 });
             }
